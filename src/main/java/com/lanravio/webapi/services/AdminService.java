@@ -235,7 +235,6 @@ public class AdminService {
 
 	            article1.setAreactiver(true);
 	            article1.setDatemodification(new Date());
-	            article1.setStatus(article1.getLastStatus());
 
 	            articleRepository.save(article1);
 	        }
@@ -250,7 +249,6 @@ public class AdminService {
 	    		
 	    		for (Article article : articles) {
 	    			article.setAreactiver(true);
-	    			article.setStatus(article.getLastStatus());
 	    			article.setDatemodification(new Date());
 	    		}
 	    		

@@ -67,7 +67,7 @@ import org.springframework.web.multipart.MultipartFile;
 @Service
 public class AuteurService {
 
-    private final Path rootIdentites = Paths.get("/home/webuser/dev.portal.example/Identites");
+    private final Path rootIdentites = Paths.get("/home/appuser/app.example/Identites");
 
     private final String dateFormat = "dd-MM-yyyy HH:mm:ss";
     @Autowired

@@ -73,7 +73,7 @@ public class NotificationSmsService {
                 // seuls les identifiants commençant par 221 et sans email exploitable sont gardés
                 amisSms = amisSms.stream()
                         .filter(a -> ((a.getUsername().startsWith("221")) && (a.getEmail() == null
-                                || a.getEmail().equals("") || a.getEmail().endsWith("@entreprise.example"))))
+                                || a.getEmail().equals("") || a.getEmail().endsWith("@portal.example"))))
                         .collect(Collectors.toList());
                 if (!amisSms.isEmpty()) {
                     List<NotificationSms> notificationSmsList = new ArrayList<>();

@@ -2419,7 +2419,7 @@ public class RecommandationService
             {
                 // Read in the JVM default zone, then treated as GMT.
                 LocalDateTime localDateTime = LocalDateTime.now();
-                Date debut = Date.from(localDateTime.withHour(8).withMinute(33).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
+                Date debut = Date.from(localDateTime.withHour(11).withMinute(13).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
                 Date fin = Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
                 // Friend ids that the repository reports for rows dated between debut and fin.
                 List<Long> amisIdsRecom = recommandationRepository.findAmisIdsByDateBetween(debut,fin);
@@ -2748,7 +2748,7 @@ public class RecommandationService
             {
                 // Read in the JVM default zone, then treated as GMT.
                 LocalDateTime localDateTime = LocalDateTime.now();
-                Date debut = Date.from(localDateTime.withHour(8).withMinute(33).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
+                Date debut = Date.from(localDateTime.withHour(13).withMinute(43).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
                 Date fin = Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
                 // Friend ids that the repository reports for rows dated between debut and fin.
                 List<Long> amisIdsRecom = recommandationRepository.findAmisIdsByDateBetween(debut,fin);
@@ -3076,7 +3076,7 @@ public class RecommandationService
             {
                 // Read in the JVM default zone, then treated as GMT.
                 LocalDateTime localDateTime = LocalDateTime.now();
-                Date debut = Date.from(localDateTime.withHour(8).withMinute(33).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
+                Date debut = Date.from(localDateTime.withHour(16).withMinute(43).withSecond(0).atZone(ZoneId.of("GMT")).toInstant());
                 Date fin = Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
                 // Friend ids that the repository reports for rows dated between debut and fin.
                 List<Long> amisIdsRecom = recommandationRepository.findAmisIdsByDateBetween(debut,fin);
