@@ -913,7 +913,7 @@ public class AuteurService {
 
     @Transactional
     public Auteur SaveAuteur(Auteur auteur) throws MessagingException, IOException {
-        Boolean b = auteurRepository.existsByUsernameAndPays(auteur.getUsername(),auteur.getPays());
+        Boolean b = auteurRepository.existsByUsernameAndPays(auteur.getUsername(),"Sénégal");
 
         if(b) {
             return null;
