@@ -3393,7 +3393,7 @@ public class RecommandationService
                                     p.setNbMissions(0L);
                                     p.setNbPointsMissions(0L);
 
-                                    ami.setTotalPointsCumules(2L);
+                                    ami.setTotalPointsCumules((ami.getTotalPointsCumules() == null ? 0L : ami.getTotalPointsCumules()) + 2L);
 
                                     pointsAmiRepository.save(p);
 
