@@ -5,6 +5,8 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import java.util.List;
 
+import javax.mail.Multipart;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
@@ -59,5 +61,19 @@ public abstract class WebapiTest {
         repositories.forEach(JpaRepository::deleteAll);
         greenMail.purgeEmailFromAllMailboxes();
         server = MockRestServiceServer.bindTo(restTemplate).ignoreExpectOrder(true).build();
+    }
+
+    /**
+     * The text of a mail's content, its parts joined.
+     */
+    protected static String texte(Object contenu) throws Exception {
+        if (contenu instanceof Multipart m) {
+            StringBuilder s = new StringBuilder();
+            for (int i = 0; i < m.getCount(); i++) {
+                s.append(texte(m.getBodyPart(i).getContent()));
+            }
+            return s.toString();
+        }
+        return contenu.toString();
     }
 }
