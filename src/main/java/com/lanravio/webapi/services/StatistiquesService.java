@@ -27,6 +27,7 @@ import org.springframework.http.ResponseEntity;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.web.client.RestTemplate;
 
 @Service
@@ -199,6 +200,8 @@ public class StatistiquesService {
             System.out.println(e.getMessage());
             System.out.println("----------------------------------------------------");
             bugsCronService.SaveBugCron("Cron de mise à jour des statistiques (nombre de vues des articles)", e.getMessage());
+            // the articles already counted are managed: roll them back too
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
         }
     }
 
