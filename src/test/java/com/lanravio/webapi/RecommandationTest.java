@@ -34,8 +34,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import javax.mail.Multipart;
-import javax.mail.Part;
 import javax.mail.internet.MimeMessage;
 
 import org.junit.jupiter.api.Test;
@@ -232,7 +230,7 @@ class RecommandationTest extends WebapiTest {
         assertThat(messages).hasSize(1);
         assertThat(messages[0].getSubject()).isEqualTo("Awa, ouvre ce message recommandation 1 du jour");
         assertThat(messages[0].getAllRecipients()[0].toString()).isEqualTo("awa@mail.example");
-        assertThat(html(messages[0])).contains("<a href='" + mail.getLienrecommandation() + "' >Article 801</a>");
+        assertThat(texte(messages[0].getContent())).contains("<a href='" + mail.getLienrecommandation() + "' >Article 801</a>");
         Recommandation envoyee = recommandationRepository.findById(mail.getId()).get();
         assertThat(envoyee.getEstenvoyer()).isTrue();
         assertThat(envoyee.getDateenvoi()).isCloseTo(new Date(), 5_000);
@@ -309,11 +307,6 @@ class RecommandationTest extends WebapiTest {
         r.setEstcliquer(false);
         r.setEstenvoyer(envoyee);
         return recommandationRepository.save(r);
-    }
-
-    private static String html(Part p) throws Exception {
-        Object c = p.getContent();
-        return c instanceof Multipart ? html(((Multipart) c).getBodyPart(0)) : c.toString();
     }
 
     private void setCreation(Recommandation r, LocalDateTime quand) {
