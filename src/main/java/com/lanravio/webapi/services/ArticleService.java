@@ -102,12 +102,17 @@ public class ArticleService {
         }
     }
 
-    private ResponseEntity<List<Article>> ListWithImages82(List<Article> articles) throws IOException {
+    private List<Article> Images82(List<Article> articles) throws IOException {
         for (Article article : articles) {
             if (article.getImage82() != null) {
                 article.setImage82(photoService.getPhoto82(article.getImage82()));
             }
         }
+        return articles;
+    }
+
+    private ResponseEntity<List<Article>> ListWithImages82(List<Article> articles) throws IOException {
+        Images82(articles);
         long contentLength = new ObjectMapper().writeValueAsString(articles).getBytes().length;
 
         HttpHeaders headers = new HttpHeaders();
@@ -142,7 +147,7 @@ public class ArticleService {
 
     public List<Article> getAllArticles() {
         try {
-            return ListWithImages82(articleRepository.findAll()).getBody();
+            return Images82(articleRepository.findAll());
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
