@@ -30,6 +30,8 @@ public class ArticleService {
 
     private final Path root = Paths.get("/home/appuser/app.example/Uploads");
 
+    private final Path root82 = Paths.get("/home/appuser/app.example/Uploads82");
+
     private final String dateFormat = "dd-MM-yyyy HH:mm:ss";
     @Autowired
     private ArticleRepository articleRepository;
@@ -52,9 +54,17 @@ public class ArticleService {
         return filename;
     }
 
+    /*
+     * Stores an image part with its 82x82 thumbnail in Uploads82, under the same name
+     */
+    private String SaveImageFile(MultipartFile file, String prefix, Long auteurID) {
+        String filename = SaveFile(file, prefix, auteurID);
+        photoService.resizeImage(this.root.resolve(filename).toString(), this.root82.resolve(filename).toString());
+        return filename;
+    }
+
     private void SaveImage(Article article, MultipartFile file) {
-        String filename = SaveFile(file, "image", article.getAuteurID());
-        photoService.resizeImage(this.root.resolve(filename).toString(), "/home/appuser/app.example/Uploads82/" + filename);
+        String filename = SaveImageFile(file, "image", article.getAuteurID());
         article.setImage(filename);
         article.setImage82(filename);
     }
@@ -62,9 +72,7 @@ public class ArticleService {
     private void SaveAutresImages(Article article, MultipartFile[] files) {
         String autresimages = "";
         for (int i = 0; i < files.length; i++) {
-            String filename = SaveFile(files[i], "article-" + i, article.getAuteurID());
-            photoService.resizeImage(this.root.resolve(filename).toString(), "/home/appuser/app.example/Uploads82/" + filename);
-            autresimages += filename + "/";
+            autresimages += SaveImageFile(files[i], "article-" + i, article.getAuteurID()) + "/";
         }
         article.setAutresimages(autresimages);
     }
