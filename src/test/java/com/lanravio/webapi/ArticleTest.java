@@ -83,6 +83,20 @@ class ArticleTest extends WebapiTest {
     }
 
     @Test
+    void pngImageGetsItsThumbnailUnderTheSameName() throws Exception {
+        String json = "{\"auteurID\":" + auteurID + ",\"titre\":\"Png\",\"status\":\"Brouillon\"}";
+        mockMvc.perform(multipart(API + "new").file(part("file", "image/png", image(0xcc0000, 200, "png"))).param("article", json));
+
+        Article a = articles.findAll().get(0);
+        assertThat(a.getImage82()).endsWith(".png");
+        mockMvc.perform(get(API + "auteur/{id}", auteurID)).andExpect(jsonPath("$[0].image82").value(dataUrl("image/png", UPLOADS82.resolve(a.getImage82()))));
+        mockMvc.perform(delete(API + "{id}", a.getId()));
+        try (Stream<Path> thumbs = Files.list(UPLOADS82)) {
+            assertThat(thumbs).noneMatch(p -> p.getFileName().toString().contains("-" + auteurID + "-"));
+        }
+    }
+
+    @Test
     void readsArticleBackThroughEachEndpoint() throws Exception {
         Article a = saveArticle(auteurID, "Brouillon");
         Article rejete = saveArticle(auteurID, "Rejeté");
@@ -229,10 +243,14 @@ class ArticleTest extends WebapiTest {
     }
 
     private static byte[] jpeg(int rgb, int width) throws IOException {
+        return image(rgb, width, "jpg");
+    }
+
+    private static byte[] image(int rgb, int width, String format) throws IOException {
         BufferedImage image = new BufferedImage(width, width / 2, BufferedImage.TYPE_INT_RGB);
         image.setRGB(0, 0, rgb);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(image, "jpg", out);
+        ImageIO.write(image, format, out);
         return out.toByteArray();
     }
 }

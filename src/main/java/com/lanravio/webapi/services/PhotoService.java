@@ -2,6 +2,7 @@ package com.lanravio.webapi.services;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.MalformedURLException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -54,11 +55,13 @@ public class PhotoService {
             }
 
         
+          try (OutputStream thumbnail = Files.newOutputStream(Paths.get(outputImagePath))) {
           Thumbnails.of(inputImagePath)
              .size(82, 82)
              .outputQuality(1.0)
              .outputFormat("jpeg")
-             .toFile(outputImagePath);
+             .toOutputStream(thumbnail);
+          }
 
           System.out.println("image resized to 82 x 82");
         } catch (IOException e) {
