@@ -1,7 +1,6 @@
 package com.lanravio.webapi;
 
 import static org.assertj.core.api.Assertions.assertThat;
-import static org.assertj.core.api.Assertions.tuple;
 import static org.springframework.test.web.client.ExpectedCount.manyTimes;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.requestTo;
 import static org.springframework.test.web.client.response.MockRestResponseCreators.withSuccess;
@@ -10,18 +9,11 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.jsonPath;
 
-import com.jayway.jsonpath.JsonPath;
 import com.lanravio.webapi.entities.Auteur;
-import com.lanravio.webapi.entities.Connexion;
-import com.lanravio.webapi.entities.NotificationSms;
 import com.lanravio.webapi.repositories.AuteurRepository;
-import com.lanravio.webapi.repositories.ConnexionRepository;
-import com.lanravio.webapi.repositories.NotificationSmsRepository;
 import com.lanravio.webapi.security.jwt.JwtUtils;
 
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,10 +32,6 @@ class MotDePasseTest extends WebapiTest {
 
     @Autowired
     private AuteurRepository auteurRepository;
-    @Autowired
-    private ConnexionRepository connexionRepository;
-    @Autowired
-    private NotificationSmsRepository notificationSmsRepository;
     @Autowired
     private BCryptPasswordEncoder encoder;
     @Autowired
@@ -99,39 +87,8 @@ class MotDePasseTest extends WebapiTest {
         assertThat(greenMail.getReceivedMessages()).isEmpty();
     }
 
-    @Test
-    void signInFromAnSmsLink() throws Exception {
-        Auteur auteur = compte("221770000001");
-        lien(auteur, "p4r4m", 3600_000);
-        String reponse = connecter("p4r4m").andExpect(jsonPath("$.auteur.username").value("221770000001"))
-                .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
-        String token = JsonPath.read(reponse, "$.token");
-        assertThat(jwtUtils.getUserNameFromJwtToken(token)).isEqualTo("221770000001");
-        assertThat(connexionRepository.findAll()).extracting(Connexion::getResultat, Connexion::getToken).containsExactly(tuple("Connecté", token));
-    }
-
-    @Test
-    void smsLinkRefusesExpiredOrUnknownParameters() throws Exception {
-        lien(compte("221770000001"), "p4r4m", -60_000);
-        connecter("p4r4m").andExpect(content().string(""));
-        connecter("inconnu").andExpect(content().string(""));
-        assertThat(connexionRepository.count()).isZero();
-    }
-
-    private ResultActions connecter(String parametrelien) throws Exception {
-        return mockMvc.perform(post("/api/momar/NotificationSms/ConnecterDirectementAuteur").param("parametrelien", parametrelien));
-    }
-
     private ResultActions verifToken(String token, String email) throws Exception {
         return mockMvc.perform(post("/api/momar/Auteur/verifresetpwdtoken").param("token", token).param("email", email));
-    }
-
-    private void lien(Auteur ami, String parametrelien, long dansMs) {
-        NotificationSms notification = new NotificationSms();
-        notification.setAmiid(ami.getId());
-        notification.setParametrelien(parametrelien);
-        notification.setDateexpiration(new Date(System.currentTimeMillis() + dansMs));
-        notificationSmsRepository.save(notification);
     }
 
     private Auteur compte(String username) {

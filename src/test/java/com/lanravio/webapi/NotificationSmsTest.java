@@ -6,14 +6,22 @@ import static org.springframework.test.web.client.match.MockRestRequestMatchers.
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.method;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.requestTo;
 import static org.springframework.test.web.client.response.MockRestResponseCreators.withSuccess;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
+import com.jayway.jsonpath.JsonPath;
 import com.lanravio.webapi.entities.Auteur;
+import com.lanravio.webapi.entities.Connexion;
 import com.lanravio.webapi.entities.NotificationSms;
 import com.lanravio.webapi.repositories.AuteurRepository;
+import com.lanravio.webapi.repositories.ConnexionRepository;
 import com.lanravio.webapi.repositories.NotificationSmsRepository;
+import com.lanravio.webapi.security.jwt.JwtUtils;
 import com.lanravio.webapi.services.NotificationSmsService;
 import com.lanravio.webapi.services.SmsService;
 
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
 
@@ -24,6 +32,7 @@ import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.client.ExpectedCount;
+import org.springframework.test.web.servlet.ResultActions;
 
 class NotificationSmsTest extends WebapiTest {
 
@@ -37,6 +46,10 @@ class NotificationSmsTest extends WebapiTest {
     private NotificationSmsRepository notificationSmsRepository;
     @Autowired
     private JdbcTemplate jdbcTemplate;
+    @Autowired
+    private ConnexionRepository connexionRepository;
+    @Autowired
+    private JwtUtils jwtUtils;
 
     private Auteur ami(String username, String email, Consumer<Auteur> change) {
         Auteur a = new Auteur();
@@ -59,6 +72,37 @@ class NotificationSmsTest extends WebapiTest {
     }
 
     @Test
+    void smsLinkFromTheCronsSignsTheFriendIn() throws Exception {
+        // the message rotates and param counts on in the shared services; start from the configured values
+        ReflectionTestUtils.setField(smsService, "numeromessage", 1);
+        ReflectionTestUtils.setField(notificationSmsService, "param", 1L);
+        ami("221770000001", null, a -> {});
+        server.expect(ExpectedCount.manyTimes(), requestTo("https://sms.tinsight.tech/auth2/get_token_auth/"))
+                .andRespond(withSuccess("{\"token\":\"t\"}", MediaType.APPLICATION_JSON));
+        server.expect(requestTo("https://sms.tinsight.tech/apiv2/sms/")).andExpect(jsonPath("$.number").value("221770000001"))
+                .andExpect(r -> assertThat(r.getHeaders().getFirst("Authorization")).isEqualTo("Token t"))
+                .andExpect(jsonPath("$.message").value("Bonjour Prenom01, plongez dans nos derniers articles! Connectez-vous pour accéder à du contenu exclusif"
+                        + "\nhttps://dev.app.example/connexion-directe/1"))
+                .andRespond(withSuccess("{\"message\":\"success\",\"status\":\"sent\",\"sms_id\":\"7\",\"code\":200}", MediaType.APPLICATION_JSON));
+
+        notificationSmsService.SelectionnerNotificationsSms();
+        notificationSmsService.EnvoyerNotificationAmiSms();
+
+        server.verify();
+        String reponse = connecter("1").andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+        String token = JsonPath.read(reponse, "$.token");
+        assertThat((String) JsonPath.read(reponse, "$.auteur.username")).isEqualTo("221770000001");
+        assertThat(jwtUtils.getUserNameFromJwtToken(token)).isEqualTo("221770000001");
+        assertThat(connexionRepository.findAll()).extracting(Connexion::getResultat, Connexion::getToken).containsExactly(tuple("Connecté", token));
+
+        connecter("2").andExpect(content().string(""));
+        NotificationSms lien = notificationSmsRepository.findByParametrelien("1");
+        lien.setDateexpiration(new Date(System.currentTimeMillis() - 60_000));
+        notificationSmsRepository.save(lien);
+        connecter("1").andExpect(content().string(""));
+    }
+
+    @Test
     void selectsPhoneFriendsWithoutUsableEmail() {
         Auteur portal = ami("221770000001", "221770000001@portal.example", a -> {});
         Auteur vide = ami("221770000002", "", a -> {});
@@ -70,20 +114,28 @@ class NotificationSmsTest extends WebapiTest {
         ami("221770000008", null, a -> a.setRole("auteur"));
         Auteur ancien = ami("221770000009", null, a -> {});
         jdbcTemplate.update("update auteur set date_creation='2024-02-01 10:00:00' where id=?", ancien.getId());
+        // param 1 is taken: the links continue after the last row's 7
+        ReflectionTestUtils.setField(notificationSmsService, "param", 1L);
+        NotificationSms un = notification("221770000011", "Un", true);
+        un.setParametrelien("1");
+        NotificationSms sept = notification("221770000017", "Sept", true);
+        sept.setParametrelien("7");
+        notificationSmsRepository.saveAll(List.of(un, sept));
+        long demain = System.currentTimeMillis() + 24 * 3600_000L;
 
         notificationSmsService.SelectionnerNotificationsSms();
 
-        assertThat(notificationSmsRepository.findAll())
-                .extracting(NotificationSms::getAmiid, NotificationSms::getNumero, NotificationSms::getNomami, NotificationSms::getEstenvoyer)
+        List<NotificationSms> nouvelles = notificationSmsRepository.findByEstenvoyer(false);
+        assertThat(nouvelles)
+                .extracting(NotificationSms::getAmiid, NotificationSms::getNumero, NotificationSms::getNomami, NotificationSms::getParametrelien)
                 .containsExactlyInAnyOrder(
-                        tuple(portal.getId(), "221770000001", "Prenom01", false),
-                        tuple(vide.getId(), "221770000002", "Prenom02", false));
+                        tuple(portal.getId(), "221770000001", "Prenom01", "8"),
+                        tuple(vide.getId(), "221770000002", "Prenom02", "9"));
+        assertThat(nouvelles).allSatisfy(n -> assertThat(n.getDateexpiration().getTime()).isBetween(demain - 60_000, demain + 60_000));
     }
 
     @Test
     void sendsUnsentNotificationsAndKeepsFailedOnesUnsent() {
-        // the message rotates on every send of the shared SmsService; start from the configured one
-        ReflectionTestUtils.setField(smsService, "numeromessage", 1);
         NotificationSms awa = notification("221770000001", "Awa", false);
         NotificationSms moussa = notification("221770000002", "Moussa", false);
         notification("221770000003", "Deja", true);
@@ -91,8 +143,6 @@ class NotificationSmsTest extends WebapiTest {
                 .andExpect(method(HttpMethod.POST))
                 .andRespond(withSuccess("{\"token\":\"t\"}", MediaType.APPLICATION_JSON));
         server.expect(requestTo("https://sms.tinsight.tech/apiv2/sms/")).andExpect(jsonPath("$.number").value("221770000001"))
-                .andExpect(r -> assertThat(r.getHeaders().getFirst("Authorization")).isEqualTo("Token t"))
-                .andExpect(jsonPath("$.message").value("Bonjour Awa, plongez dans nos derniers articles! Connectez-vous pour accéder à du contenu exclusif"))
                 .andRespond(withSuccess("{\"message\":\"success\",\"status\":\"sent\",\"sms_id\":\"7\",\"code\":200}", MediaType.APPLICATION_JSON));
         server.expect(requestTo("https://sms.tinsight.tech/apiv2/sms/")).andExpect(jsonPath("$.number").value("221770000002"))
                 .andRespond(withSuccess("{\"message\":\"error\",\"status\":\"failed\",\"code\":400}", MediaType.APPLICATION_JSON));
@@ -105,5 +155,9 @@ class NotificationSmsTest extends WebapiTest {
         assertThat(envoyee.getDateenvoi()).isNotNull();
         assertThat(notificationSmsRepository.findById(moussa.getId()).get())
                 .extracting(NotificationSms::getEstenvoyer, NotificationSms::getDateenvoi).containsExactly(false, null);
+    }
+
+    private ResultActions connecter(String parametrelien) throws Exception {
+        return mockMvc.perform(post("/api/momar/NotificationSms/ConnecterDirectementAuteur").param("parametrelien", parametrelien));
     }
 }

@@ -84,6 +84,13 @@ public class NotificationSmsService {
                         notificationSms.setEstenvoyer(false);
                         notificationSms.setNomami(ami.getFirst_name());
                         notificationSms.setNumero(ami.getUsername());
+                        // parametrelien unique : une valeur deja enregistree fait repartir param apres la derniere ligne
+                        if (notificationSmsRepository.findByParametrelien(param.toString()) != null) {
+                            param = Long.valueOf(notificationSmsRepository.findFirstByOrderByIdDesc().getParametrelien()) + 1;
+                        }
+                        notificationSms.setParametrelien(param.toString());
+                        notificationSms.setDateexpiration(Date.from(currentDate.plusHours(24).atZone(ZoneId.of("GMT")).toInstant()));
+                        param = param + 1;
                         notificationSmsList.add(notificationSms);
                     }
                     notificationSmsRepository.saveAll(notificationSmsList);
@@ -107,7 +114,7 @@ public class NotificationSmsService {
             if (!notificationSmsList.isEmpty()) {
                 for (NotificationSms notificationSms : notificationSmsList) {
                     NotificationSmsStatus notificationSmsStatus = smsService.SendNotificationAmi(
-                            notificationSms.getNumero(), notificationSms.getNomami());
+                            notificationSms.getNumero(), notificationSms.getNomami(), notificationSms.getParametrelien());
 
                     if (notificationSmsStatus.getMessage().equals("success") &&
                             notificationSmsStatus.getCode().equals(200L)) {

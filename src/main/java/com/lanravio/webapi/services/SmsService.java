@@ -115,7 +115,7 @@ public String EnvoyerSmsValidationArticle(String numero, String lastname, String
     return sms.getMessage();
 }
 
-public NotificationSmsStatus SendNotificationAmi(String numero, String nomAmi){
+public NotificationSmsStatus SendNotificationAmi(String numero, String nomAmi, String parametrelien){
 
         String authToken = getAuthToken().getToken();
         HttpHeaders headers = new HttpHeaders();
@@ -132,6 +132,7 @@ public NotificationSmsStatus SendNotificationAmi(String numero, String nomAmi){
         case 5: body += message5; break;
         default: break;
     }
+        body += "\n" + "https://dev.app.example/connexion-directe/" + parametrelien;
 
         Map<String, String> map = new HashMap<String, String>();
         map.put("number", numero);
