@@ -26,6 +26,7 @@ import org.springframework.http.MediaType;
 import org.springframework.mock.http.client.MockClientHttpRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+import org.springframework.test.web.client.RequestMatcher;
 import org.springframework.test.web.servlet.ResultActions;
 
 class MotDePasseTest extends WebapiTest {
@@ -48,7 +49,8 @@ class MotDePasseTest extends WebapiTest {
         assertThat(m.find()).isTrue();
 
         verifToken(m.group(1), "Ami@Mail.example").andExpect(content().string("true"));
-        mockMvc.perform(put("/api/momar/Auteur/resetpwd/ami@mail.example/nouveau")).andExpect(content().string("true"));
+        mockMvc.perform(put("/api/momar/Auteur/resetpwd/ami@mail.example/autre")).andExpect(content().string("false"));
+        mockMvc.perform(put("/api/momar/Auteur/resetpwd/ami@mail.example/nouveau").param("token", m.group(1))).andExpect(content().string("true"));
         assertThat(encoder.matches("nouveau", auteurRepository.findByUsername("ami@mail.example").getPassword())).isTrue();
     }
 
@@ -61,11 +63,18 @@ class MotDePasseTest extends WebapiTest {
         server.expect(manyTimes(), requestTo("https://sms.tinsight.tech/apiv2/smscode/"))
                 .andExpect(r -> corps.add(((MockClientHttpRequest) r).getBodyAsString()))
                 .andRespond(withSuccess("{\"message\":\"Code envoyé\",\"code\":200}", MediaType.APPLICATION_JSON));
+        server.expect(manyTimes(), requestTo("https://sms.tinsight.tech/apiv2/verify_code/")).andExpect(body("\"code\":\"654321\""))
+                .andRespond(withSuccess("{\"code\":200,\"message\":\"Le code a été validé\"}", MediaType.APPLICATION_JSON));
+        server.expect(manyTimes(), requestTo("https://sms.tinsight.tech/apiv2/verify_code/")).andExpect(body("\"code\":\"000000\""))
+                .andRespond(withSuccess("{\"code\":400,\"message\":\"Code invalide\"}", MediaType.APPLICATION_JSON));
         mockMvc.perform(post("/api/momar/Auteur/verifynumeroAndSendResetSmSCode").param("numero", "221770000001"))
                 .andExpect(content().string("code envoyé"));
         assertThat(corps).singleElement().asString().contains("\"phone_number\":\"221770000001\"");
+        mockMvc.perform(put("/api/momar/Auteur/resetpwd/221770000001/autre").param("code", "000000")).andExpect(content().string("false"));
+        mockMvc.perform(put("/api/momar/Auteur/resetpwd/221770000001/perdu").param("code", "654321")).andExpect(content().string("true"));
+        assertThat(encoder.matches("perdu", auteurRepository.findById(auteur.getId()).get().getPassword())).isTrue();
 
-        MockHttpServletResponse reponse = mockMvc.perform(put("/api/momar/Auteur/updatepwd/" + auteur.getId() + "/secret/nouveau"))
+        MockHttpServletResponse reponse = mockMvc.perform(put("/api/momar/Auteur/updatepwd/" + auteur.getId() + "/perdu/nouveau"))
                 .andExpect(jsonPath("$.username").value("221770000001")).andReturn().getResponse();
         assertThat(reponse.getContentLength()).isEqualTo(reponse.getContentAsByteArray().length);
         assertThat(encoder.matches("nouveau", auteurRepository.findById(auteur.getId()).get().getPassword())).isTrue();
@@ -85,6 +94,10 @@ class MotDePasseTest extends WebapiTest {
         mockMvc.perform(put("/api/momar/Auteur/updatepwd/" + auteur.getId() + "/faux/nouveau")).andExpect(content().string(""));
         assertThat(encoder.matches("secret", auteurRepository.findById(auteur.getId()).get().getPassword())).isTrue();
         assertThat(greenMail.getReceivedMessages()).isEmpty();
+    }
+
+    private static RequestMatcher body(String partie) {
+        return r -> assertThat(((MockClientHttpRequest) r).getBodyAsString()).contains(partie);
     }
 
     private ResultActions verifToken(String token, String email) throws Exception {

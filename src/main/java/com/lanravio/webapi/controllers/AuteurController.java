@@ -235,12 +235,14 @@ public class AuteurController {
     }
 
     @PutMapping("/Auteur/resetpwd/{numero}/{newpwd}")
-    public Boolean ResetPwd(@PathVariable("numero") String numero, @PathVariable("newpwd") String newpwd) {
+    public Boolean ResetPwd(@PathVariable("numero") String numero, @PathVariable("newpwd") String newpwd,
+                            @RequestParam(value = "token", required = false) String token,
+                            @RequestParam(value = "code", required = false) String code) {
         System.out.println("-------------------------------------------------------------------------------");
         System.out.println("Réinitialisation du mot de passe par un contributeur");
         System.out.println("-------------------------------------------------------------------------------");
 
-        return auteurService.ResetPwd(numero, newpwd);
+        return auteurService.ResetPwd(numero, newpwd, token, code);
     }
 
 

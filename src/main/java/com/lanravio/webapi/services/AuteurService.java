@@ -1145,10 +1145,14 @@ public class AuteurService {
     }
 
     @Transactional
-    public Boolean ResetPwd(String numero, String newpwd) {
+    public Boolean ResetPwd(String numero, String newpwd, String token, String code) {
         boolean b = false;
         Auteur auteur = auteurRepository.findByUsername(numero.toLowerCase());
-        if (auteur != null){
+        // the token of the reset mail, or the code sent by SMS, proves that the request comes from the account's owner
+        VerifCode verifCode = token == null && code != null ? smsService.VerifSMSCode(numero, code, null) : null;
+        boolean preuve = token != null ? jwtUtils.validateJwtToken(token) && jwtUtils.getUserNameFromJwtToken(token).equals(numero.toLowerCase())
+                : verifCode != null && verifCode.getCode() == 200 && verifCode.getMessage().equals("Le code a été validé");
+        if (auteur != null && preuve){
             String pwd = bCryptPasswordEncoder.encode(newpwd);
             auteur.setPassword(pwd);
             auteurRepository.save(auteur);
