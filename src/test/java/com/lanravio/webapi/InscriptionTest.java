@@ -23,6 +23,7 @@ import io.jsonwebtoken.security.Keys;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -84,6 +85,7 @@ class InscriptionTest extends WebapiTest {
         assertThat(lien.getAllRecipients()[0].toString()).isEqualTo("ami@mail.example");
         Matcher m = Pattern.compile("validation-email/([^/]+)/ami@mail.example").matcher(texte(lien.getContent()));
         assertThat(m.find()).isTrue();
+        assertThat(new String(Base64.getUrlDecoder().decode(m.group(1).split("\\.")[1]))).doesNotContain("secret");
         greenMail.purgeEmailFromAllMailboxes();
 
         mockMvc.perform(post("/api/momar/Auteur/VerifEmailValidationTokenAndSaveAuteur").param("token", m.group(1)))

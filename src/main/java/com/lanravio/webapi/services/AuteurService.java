@@ -614,7 +614,8 @@ public class AuteurService {
 
 
 
-        String token = jwtUtils.generateTokenFromUsernameAndPassword(username.toLowerCase(),password,pays);
+        // the link carries the password's hash, not the password: the token can be read by anyone who sees the link
+        String token = jwtUtils.generateTokenFromUsernameAndPassword(username.toLowerCase(),bCryptPasswordEncoder.encode(password),pays);
 
         System.out.println(username);
 
@@ -713,7 +714,7 @@ public class AuteurService {
         auteur.setUsername(usernamePassword.getUsername());
         auteur.setEmail(usernamePassword.getUsername());
         auteur.setPays(usernamePassword.getPays());
-        String pwd = bCryptPasswordEncoder.encode(usernamePassword.getPassword());
+        String pwd = usernamePassword.getPassword();
         auteur.setPassword(pwd);
         String pwdcontrol = generateRandomString(15);
         auteur.setPasswordcontrole(pwdcontrol);
