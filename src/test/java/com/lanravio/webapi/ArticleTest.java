@@ -122,6 +122,7 @@ class ArticleTest extends WebapiTest {
                 .andExpect(jsonPath("$", contains(dataUrl("image/jpeg", UPLOADS.resolve(autres[0])), dataUrl("image/jpeg", UPLOADS.resolve(autres[1])))));
 
         assertThat(articles.findById(a.getId()).get().getImage82()).isEqualTo(a.getImage82());
+        assertThat(articles.findDistinctauteurIDByStatus("Brouillon")).containsExactlyInAnyOrder(auteurID, auteurID + 1);
     }
 
     @Test

@@ -5,6 +5,7 @@ import com.lanravio.webapi.entities.Article;
 import java.util.List;
 
 import org.springframework.data.jpa.repository.JpaRepository;
+import org.springframework.data.jpa.repository.Query;
 import org.springframework.stereotype.Repository;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -37,6 +38,7 @@ public interface ArticleRepository extends JpaRepository<Article, Long> {
 
     @Transactional
     List<Article> findByAuteurIDAndStatus(Long auteurID,String status);
+    @Query("select distinct a.auteurID from Article a where a.status = ?1")
     List<Long> findDistinctauteurIDByStatus(String status);
     @Transactional
     List<Article> findAllByStatus(String status);
