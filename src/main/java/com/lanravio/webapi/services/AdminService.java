@@ -21,6 +21,7 @@ import com.lanravio.webapi.security.jwt.JwtUtils;
 import com.lanravio.webapi.security.services.UserDetailsServiceImpl;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -94,7 +95,7 @@ public class AdminService {
 		
 		 
 		 // Calculate the content length
-		    long contentLength = mapper.writeValueAsString(connexions).getBytes().length;
+		    long contentLength = mapper.writeValueAsString(connexions).getBytes(StandardCharsets.UTF_8).length;
 
 		    // Set the Content-Length header
 		    HttpHeaders headers = new HttpHeaders();
@@ -146,7 +147,7 @@ public class AdminService {
 	        } 
 	        
 	        // Convert the POJOs to JSON
-		    long contentLength = mapper.writeValueAsString(articlesAdmin).getBytes().length;
+		    long contentLength = mapper.writeValueAsString(articlesAdmin).getBytes(StandardCharsets.UTF_8).length;
 
 		    // Set the Content-Length header
 		    HttpHeaders headers = new HttpHeaders();
@@ -350,7 +351,7 @@ public class AdminService {
 	        	 }  
 	        } 
 	        
-		    long contentLength = mapper.writeValueAsString(auteurs).getBytes().length;
+		    long contentLength = mapper.writeValueAsString(auteurs).getBytes(StandardCharsets.UTF_8).length;
 
 		    HttpHeaders headers = new HttpHeaders();
 		    headers.setContentLength(contentLength);
@@ -548,7 +549,7 @@ public ResponseEntity<List<AuteurPwdDTO>> getAllAuteurPwdDtos() throws JsonProce
 	    		
 	    		List<AuteurPwdDTO> auteurPwdDTOS = auteurMapper.AuteursToAuteurPwdDTO(auteurs);
 	    		
-	    		long contentLength = mapper.writeValueAsString(auteurPwdDTOS).getBytes().length;
+	    		long contentLength = mapper.writeValueAsString(auteurPwdDTOS).getBytes(StandardCharsets.UTF_8).length;
 
                 HttpHeaders headers = new HttpHeaders();
                 headers.setContentLength(contentLength);
@@ -579,7 +580,7 @@ public ResponseEntity<List<AuteurPwdDTO>> getAllAuteurPwdDtos() throws JsonProce
 	        	 }  
 	        } 
 	        
-		    long contentLength = mapper.writeValueAsString(dashbordStats).getBytes().length;
+		    long contentLength = mapper.writeValueAsString(dashbordStats).getBytes(StandardCharsets.UTF_8).length;
 
 		    HttpHeaders headers = new HttpHeaders();
 		    headers.setContentLength(contentLength);
@@ -604,7 +605,7 @@ public ResponseEntity<List<AuteurPwdDTO>> getAllAuteurPwdDtos() throws JsonProce
 	        	 }  
 	        } 
 	        
-		    long contentLength = mapper.writeValueAsString(articles).getBytes().length;
+		    long contentLength = mapper.writeValueAsString(articles).getBytes(StandardCharsets.UTF_8).length;
 
 		    HttpHeaders headers = new HttpHeaders();
 		    headers.setContentLength(contentLength);
@@ -620,7 +621,7 @@ public ResponseEntity<List<AuteurPwdDTO>> getAllAuteurPwdDtos() throws JsonProce
 	    	
 	    	List<Bugs> bugsList = bugService.getAllBugs();
 	    	
-	    	long contentLength = mapper.writeValueAsString(bugsList).getBytes().length;
+	    	long contentLength = mapper.writeValueAsString(bugsList).getBytes(StandardCharsets.UTF_8).length;
 
 		    HttpHeaders headers = new HttpHeaders();
 		    headers.setContentLength(contentLength);

@@ -8,6 +8,7 @@ import com.lanravio.webapi.entities.Article;
 import com.lanravio.webapi.repositories.ArticleRepository;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -121,7 +122,7 @@ public class ArticleService {
 
     private ResponseEntity<List<Article>> ListWithImages82(List<Article> articles) throws IOException {
         Images82(articles);
-        long contentLength = new ObjectMapper().writeValueAsString(articles).getBytes().length;
+        long contentLength = new ObjectMapper().writeValueAsString(articles).getBytes(StandardCharsets.UTF_8).length;
 
         HttpHeaders headers = new HttpHeaders();
         headers.setContentLength(contentLength);
@@ -193,7 +194,7 @@ public class ArticleService {
         articleDto.setAudio(article.getAudio());
 
         HttpHeaders headers = new HttpHeaders();
-        headers.setContentLength(new ObjectMapper().writeValueAsString(articleDto).getBytes().length);
+        headers.setContentLength(new ObjectMapper().writeValueAsString(articleDto).getBytes(StandardCharsets.UTF_8).length);
 
         return ResponseEntity.ok().headers(headers).body(articleDto);
     }

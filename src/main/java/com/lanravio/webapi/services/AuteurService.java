@@ -26,6 +26,7 @@ import com.lanravio.webapi.security.services.UserDetailsImpl;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -274,7 +275,7 @@ public class AuteurService {
     private long calculateContentLength(List<DashbordStats> list) throws JsonProcessingException {
         ObjectMapper mapper = new ObjectMapper();
         String jsonString = mapper.writeValueAsString(list);
-        long contentLength = jsonString.getBytes().length;
+        long contentLength = jsonString.getBytes(StandardCharsets.UTF_8).length;
 
         return contentLength;
     }
@@ -376,7 +377,7 @@ public class AuteurService {
 
         ObjectMapper mapper = new ObjectMapper();
         String jsonString = mapper.writeValueAsString(dashboardContributeurDTO);
-        long contentLength = jsonString.getBytes().length;
+        long contentLength = jsonString.getBytes(StandardCharsets.UTF_8).length;
 
 
 
@@ -455,7 +456,7 @@ public class AuteurService {
 
             ObjectMapper mapper = new ObjectMapper();
             String jsonString = mapper.writeValueAsString(dashboardAmiDTO);
-            long contentLength = jsonString.getBytes().length;
+            long contentLength = jsonString.getBytes(StandardCharsets.UTF_8).length;
 
 
 
@@ -537,7 +538,7 @@ public class AuteurService {
 
             ObjectMapper mapper = new ObjectMapper();
             String jsonString = mapper.writeValueAsString(auteur.get());
-            long contentlength = jsonString.getBytes().length;
+            long contentlength = jsonString.getBytes(StandardCharsets.UTF_8).length;
 
             HttpHeaders headers = new HttpHeaders();
             headers.setContentLength(contentlength);
@@ -1051,7 +1052,7 @@ public class AuteurService {
     private long CalculateLength(Auteur auteur) throws JsonProcessingException{
         ObjectMapper mapper = new ObjectMapper();
         String jsonString = mapper.writeValueAsString(auteur);
-        long contentLength = jsonString.getBytes().length;
+        long contentLength = jsonString.getBytes(StandardCharsets.UTF_8).length;
 
         return contentLength;
     }
@@ -1123,7 +1124,7 @@ public class AuteurService {
 
                 ObjectMapper mapper = new ObjectMapper();
                 String jsonString = mapper.writeValueAsString(auteur.get());
-                long contentlength = jsonString.getBytes().length;
+                long contentlength = jsonString.getBytes(StandardCharsets.UTF_8).length;
 
                 HttpHeaders headers = new HttpHeaders();
                 headers.setContentLength(contentlength);

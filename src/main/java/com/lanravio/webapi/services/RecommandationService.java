@@ -26,6 +26,7 @@ import com.lanravio.webapi.repositories.PointsAmiRepository;
 import com.lanravio.webapi.repositories.RecommandationRepository;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.time.LocalDateTime;
@@ -3223,9 +3224,9 @@ public class RecommandationService
 
             ObjectMapper mapper = new ObjectMapper();
             String jsonString = mapper.writeValueAsString(recommandationAuteurDTOS);
-            // Byte length of the JSON string in the platform default charset, as produced by a
-            // freshly created ObjectMapper.
-            long contentLength = jsonString.getBytes().length;
+            // Byte length of the JSON string in UTF-8, the charset of the response body, as produced
+            // by a freshly created ObjectMapper.
+            long contentLength = jsonString.getBytes(StandardCharsets.UTF_8).length;
 
             HttpHeaders headers = new HttpHeaders();
             // The computed length is sent as the Content-Length header.

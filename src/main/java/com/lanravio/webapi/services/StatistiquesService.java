@@ -10,6 +10,7 @@ import com.lanravio.webapi.repositories.ArticleRepository;
 import com.lanravio.webapi.repositories.StatistiqueRepository;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -54,13 +55,13 @@ public class StatistiquesService {
     }
 
     /**
-     * Length in bytes of the JSON that Jackson produces for the list, in the platform default
-     * charset.
+     * Length in bytes of the JSON that Jackson produces for the list, in UTF-8, the charset of the
+     * response body.
      */
     private long calculateContentLength(List<Article> list) throws JsonProcessingException {
         ObjectMapper mapper = new ObjectMapper();
         String jsonString = mapper.writeValueAsString(list);
-        return jsonString.getBytes().length;
+        return jsonString.getBytes(StandardCharsets.UTF_8).length;
     }
 
     /**
