@@ -102,6 +102,7 @@ public class PhotoService {
             } catch (IOException e) {
                 
                 System.out.println("An error occurred while creating the file.");
+                throw new RuntimeException("Could not store the file . Error: " + e.getMessage());
             }
         }
 
