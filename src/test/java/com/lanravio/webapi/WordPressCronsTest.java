@@ -89,9 +89,9 @@ class WordPressCronsTest extends WebapiTest {
     }
 
     @Test
-    void failedReplicationIsRecordedAndLeftForTheNextRun() {
+    void failedReplicationIsRecordedAndTheNextRunAsksOnlyTheMissingSites() {
+        // no creation source, as POST /Auteur leaves it
         Auteur a = auteur("awa@mail.example");
-        a.setCreerpar("email");
         a.setArepliquer(true);
         a = auteurRepository.save(a);
         server.expect(requestTo("https://sn.portal.example/wp-json/wp/v2/users"))
@@ -102,9 +102,22 @@ class WordPressCronsTest extends WebapiTest {
         auteurService.RepliquerComptes();
 
         server.verify();
-        assertThat(auteurRepository.findById(a.getId()).get().getArepliquer()).isTrue();
+        assertThat(auteurRepository.findById(a.getId()).get()).extracting(Auteur::getArepliquer, Auteur::getWordpressID).containsExactly(true, 5L);
         assertThat(bugRepository.findAll()).extracting(Bugs::getUrlerreur)
                 .containsExactly("Cron de réplication des comptes vers les back offices Wordpress");
+
+        server.reset();
+        SubdomainsPaysEnum[] sites = SubdomainsPaysEnum.values();
+        for (int i = 1; i < sites.length; i++) {
+            server.expect(ExpectedCount.once(), requestTo(sites[i].getSubdomain() + "/wp-json/wp/v2/users"))
+                    .andRespond(withSuccess("{\"id\":" + (100 + i) + "}", MediaType.APPLICATION_JSON));
+        }
+
+        auteurService.RepliquerComptes();
+
+        server.verify();
+        assertThat(auteurRepository.findById(a.getId()).get())
+                .extracting(Auteur::getArepliquer, Auteur::getWordpressID, Auteur::getCaWordpressID).containsExactly(false, 5L, 101L);
     }
 
     @Test

@@ -185,7 +185,7 @@ public class AuteurService {
                     CompteWordpress compteWordpress = new CompteWordpress();
 
                     String email = "PL-"+sdf.format(auteur.getDateCreation())+"-"+auteur.getUsername();
-                    if(auteur.getCreerpar().equals("téléphone")) {
+                    if("téléphone".equals(auteur.getCreerpar())) {
                         email += "@portal.example";
                     }
                     compteWordpress.setEmail(email);
@@ -197,6 +197,10 @@ public class AuteurService {
 
 
                     for (SubdomainsPaysEnum subdomain : SubdomainsPaysEnum.values()) {
+                        // a site that already gave an id in an earlier, failed run is not asked again
+                        if (WPid(subdomain, auteur) != null) {
+                            continue;
+                        }
 
                         if (subdomain.getSubdomain().equals("https://sn.portal.example")) {
                             HttpEntity<CompteWordpress> compteWordpressHttpEntity = new HttpEntity<>(compteWordpress, headers);
@@ -622,6 +626,45 @@ public class AuteurService {
 
 
         return mailService.sendValidationCompteEmail(username.toLowerCase(),token);
+    }
+
+    public Long WPid(SubdomainsPaysEnum subdomain, Auteur auteur){
+        switch (subdomain) {
+            case SN:
+                return auteur.getWordpressID();
+            case CA:
+                return auteur.getCaWordpressID();
+            case BF:
+                return auteur.getBfWordpressID();
+            case BJ:
+                return auteur.getBjWordpressID();
+            case CD:
+                return auteur.getCdWordpressID();
+            case CG:
+                return auteur.getCgWordpressID();
+            case CI:
+                return auteur.getCiWordpressID();
+            case CM:
+                return auteur.getCmWordpressID();
+            case FR:
+                return auteur.getFrWordpressID();
+            case GA:
+                return auteur.getGaWordpressID();
+            case GN:
+                return auteur.getGnWordpressID();
+            case MG:
+                return auteur.getMgWordpressID();
+            case ML:
+                return auteur.getMlWordpressID();
+            case MR:
+                return auteur.getMrWordpressID();
+            case NE:
+                return auteur.getNeWordpressID();
+            case TG:
+                return auteur.getTgWordpressID();
+            default:
+                return null;
+        }
     }
 
     public void AffecterWPid(SubdomainsPaysEnum subdomain, Auteur auteur,Long id){
