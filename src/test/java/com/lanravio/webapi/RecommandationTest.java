@@ -282,6 +282,23 @@ class RecommandationTest extends WebapiTest {
         }
     }
 
+    @Test
+    void relaunchesReselectEveryFriendWhenTheirWaveLeftNoRowAtAll() {
+        Auteur awa = ami("Awa", "awa@mail.example", "Sport");
+        answer(requestTo(startsWith("https://news.example/wp-json/wp/v2/categories")), categories());
+        answer(requestTo(allOf(startsWith(POSTS), containsString("categories=4&"))),
+                "[" + article("sport/a1", "A1", 1, 4) + "," + article("sport/a2", "A2", 2, 4) + "]");
+
+        List<Runnable> relances = List.of(recommandationService::RelancerSelectionnerPremierEnvoi, recommandationService::RelancerSelectionnerSecondEnvoi,
+                recommandationService::RelancerSelectionnerTroisiemeEnvoi, recommandationService::RelancerSelectionnerQuatriemeEnvoi,
+                recommandationService::RelancerSelectionnerCinquiemeEnvoi);
+        for (int i = 0; i < relances.size(); i++) {
+            relances.get(i).run();
+            assertThat(recommandationRepository.findByAuteuridOrderByEstcliquerAscDateCreationDesc(awa.getId())).as("relaunch %d", i + 1).isNotEmpty();
+            recommandationRepository.deleteAll();
+        }
+    }
+
     private Auteur ami(String prenom, String email, String... interets) {
         Auteur a = new Auteur();
         a.setUsername(prenom);

@@ -1333,8 +1333,7 @@ public class RecommandationService
     /**
      * Relaunch at 05:50 GMT. It finds friends with interests who got no row between 05:43 today
      * and now and reselects for them through reSelectionnerPremierenvoi. If no row at all was
-     * created in that window, nothing is reselected, because the filtering sits inside the
-     * non-empty branch.
+     * created in that window, every friend is reselected.
      */
     @Transactional
     @Scheduled(cron = "0 50 5 * * *" , zone = "GMT")
@@ -1363,9 +1362,6 @@ public class RecommandationService
                 Date fin = Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
                 // Friend ids that the repository reports for rows dated between debut and fin.
                 List<Long> amisIdsRecom = recommandationRepository.findAmisIdsByDateBetween(debut,fin);
-                // An empty result skips the whole relaunch.
-                if(!amisIdsRecom.isEmpty())
-                {
                     // Keeps only friends with no row in the window; duplicates in amisIdsRecom do
                     // not matter since only contains is used.
                     idsAmis = idsAmis.stream().filter(a -> !amisIdsRecom.contains(a)).collect(Collectors.toList());
@@ -1378,7 +1374,6 @@ public class RecommandationService
                             this.reSelectionnerPremierenvoi(amisNonRecom);
                         }
                     }
-                }
             }
         }
     }
@@ -1798,7 +1793,7 @@ public class RecommandationService
 
     /**
      * Relaunch at 08:40 GMT: friends with interests who got no row between 08:33 today and now are
-     * passed to reSelectionnerSecondenvoi. When no row at all falls in that window, nothing is
+     * passed to reSelectionnerSecondenvoi. When no row at all falls in that window, every friend is
      * reselected.
      */
     @Transactional
@@ -1825,9 +1820,6 @@ public class RecommandationService
                 Date fin = Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
                 // Friend ids that the repository reports for rows dated between debut and fin.
                 List<Long> amisIdsRecom = recommandationRepository.findAmisIdsByDateBetween(debut,fin);
-                // An empty result skips the relaunch entirely.
-                if(!amisIdsRecom.isEmpty())
-                {
                     // Remaining friends are those with no row in the window.
                     idsAmis = idsAmis.stream().filter(a -> !amisIdsRecom.contains(a)).collect(Collectors.toList());
                     if(!idsAmis.isEmpty())
@@ -1839,7 +1831,6 @@ public class RecommandationService
                             reSelectionnerSecondenvoi(amisNonRecom);
                         }
                     }
-                }
             }
         }
     }
@@ -2401,7 +2392,7 @@ public class RecommandationService
     /**
      * Relaunch at 11:20 GMT: compares friends with interests against those the repository reports
      * for the window from debut to now, and passes the friends missing from it to
-     * reSelectionnerTroisiemeenvoi. When the window holds no row at all, nothing is reselected.
+     * reSelectionnerTroisiemeenvoi. When the window holds no row at all, every friend is reselected.
      */
     @Transactional
     @Scheduled(cron = "0 20 11 * * *" , zone = "GMT")
@@ -2424,8 +2415,6 @@ public class RecommandationService
                 Date fin = Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
                 // Friend ids that the repository reports for rows dated between debut and fin.
                 List<Long> amisIdsRecom = recommandationRepository.findAmisIdsByDateBetween(debut,fin);
-                if(!amisIdsRecom.isEmpty())
-                {
                     // Friends not in that list are the ones to reselect.
                     idsAmis = idsAmis.stream().filter(a -> !amisIdsRecom.contains(a)).collect(Collectors.toList());
                     if(!idsAmis.isEmpty())
@@ -2437,7 +2426,6 @@ public class RecommandationService
                             reSelectionnerTroisiemeenvoi(amisNonRecom);
                         }
                     }
-                }
             }
         }
     }
@@ -2730,7 +2718,7 @@ public class RecommandationService
     /**
      * Relaunch at 13:50 GMT: friends with interests missing from the repository's list for the
      * window from debut to now are passed to reSelectionnerQuatriemeenvoi. With no row in the
-     * window at all, nothing is reselected.
+     * window at all, every friend is reselected.
      */
     @Transactional
     @Scheduled(cron = "0 50 13 * * *" , zone = "GMT")
@@ -2753,8 +2741,6 @@ public class RecommandationService
                 Date fin = Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
                 // Friend ids that the repository reports for rows dated between debut and fin.
                 List<Long> amisIdsRecom = recommandationRepository.findAmisIdsByDateBetween(debut,fin);
-                if(!amisIdsRecom.isEmpty())
-                {
                     // Keeps friends absent from that list.
                     idsAmis = idsAmis.stream().filter(a -> !amisIdsRecom.contains(a)).collect(Collectors.toList());
                     if(!idsAmis.isEmpty())
@@ -2766,7 +2752,6 @@ public class RecommandationService
                             reSelectionnerQuatriemeenvoi(amisNonRecom);
                         }
                     }
-                }
             }
         }
     }
@@ -3058,7 +3043,7 @@ public class RecommandationService
     /**
      * Relaunch at 16:50 GMT: friends with interests missing from the repository's list for the
      * window from debut to now are passed to reSelectionnerCinquiemeenvoi. With no row in the
-     * window at all, nothing is reselected.
+     * window at all, every friend is reselected.
      */
     @Transactional
     @Scheduled(cron = "0 50 16 * * *" , zone = "GMT")
@@ -3081,8 +3066,6 @@ public class RecommandationService
                 Date fin = Date.from(localDateTime.atZone(ZoneId.of("GMT")).toInstant());
                 // Friend ids that the repository reports for rows dated between debut and fin.
                 List<Long> amisIdsRecom = recommandationRepository.findAmisIdsByDateBetween(debut,fin);
-                if(!amisIdsRecom.isEmpty())
-                {
                     // Keeps friends absent from that list.
                     idsAmis = idsAmis.stream().filter(a -> !amisIdsRecom.contains(a)).collect(Collectors.toList());
                     if(!idsAmis.isEmpty())
@@ -3094,7 +3077,6 @@ public class RecommandationService
                             reSelectionnerCinquiemeenvoi(amisNonRecom);
                         }
                     }
-                }
             }
         }
     }
