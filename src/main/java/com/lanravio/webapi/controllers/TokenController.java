@@ -11,6 +11,7 @@ import java.text.ParseException;
 import javax.mail.MessagingException;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.mail.javamail.JavaMailSender;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
 import org.springframework.web.bind.annotation.CrossOrigin;
@@ -26,7 +27,8 @@ public class TokenController {
 
     @Autowired
     private RestTemplate restTemplate;
-    String userPass = "USERNAME:APP_PASSWORD";
+    @Value("${wordpress.userpass}")
+    String userPass;
 
     @Autowired
     private AuteurRepository auteurRepository;

@@ -31,6 +31,7 @@ import java.util.List;
 import java.util.Optional;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -86,8 +87,10 @@ public class AdminService {
 	@Autowired
 	JwtUtils jwtUtils;
 	
-	String userPassci = "wp-user:APP_PASSWORD_CI";
-	String userPass = "wp-user:APP_PASSWORD_SN";
+	@Value("${wordpress.admin.userpassci}")
+	String userPassci;
+	@Value("${wordpress.admin.userpass}")
+	String userPass;
 
 	
 	 public ResponseEntity<List<Connexion>> getAllConnexion() throws JsonProcessingException {

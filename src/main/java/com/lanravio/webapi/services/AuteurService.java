@@ -48,6 +48,7 @@ import javax.mail.MessagingException;
 import net.coobird.thumbnailator.Thumbnails;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpEntity;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.HttpMethod;
@@ -160,8 +161,10 @@ public class AuteurService {
         }
     }
 
-    String userPassci = "WP_USER:WP_APP_PASSWORD_CI";
-    String userPass = "WP_USER:WP_APP_PASSWORD";
+    @Value("${wordpress.comptes.userpassci}")
+    String userPassci;
+    @Value("${wordpress.comptes.userpass}")
+    String userPass;
     @Transactional
     @Scheduled(cron = "0 */2 * * * *", zone = "GMT")
     public void RepliquerComptes(){

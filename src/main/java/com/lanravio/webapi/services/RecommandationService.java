@@ -118,7 +118,8 @@ public class RecommandationService
     @Autowired
     private BugsCronService bugsCronService;
 
-    String userPass = "<WP_USER>:<WP_APPLICATION_PASSWORD>";
+    @Value("${wordpress.recommandation.userpass}")
+    String userPass;
 
     /**
      * Creates a Météo recommendation for every friend whose interests contain Météo, but only when

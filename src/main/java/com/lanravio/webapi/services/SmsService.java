@@ -40,10 +40,15 @@ public class SmsService {
     @Value("${notification.numeromessage}")
     private int numeromessage;
 
-    String userPass = "<USERNAME>:<APP_PASSWORD>";
+    @Value("${sms.userpass}")
+    String userPass;
+    @Value("${sms.api.username}")
+    private String smsUsername;
+    @Value("${sms.api.password}")
+    private String smsPassword;
 
     public ResponseAuthToken getAuthToken() {
-        AuthToken authToken = new AuthToken("<SMS_API_USERNAME>", "<SMS_API_PASSWORD>");
+        AuthToken authToken = new AuthToken(smsUsername, smsPassword);
         ResponseAuthToken responseAuthToken = restTemplate.postForObject("https://sms.tinsight.tech/auth2/get_token_auth/", authToken, ResponseAuthToken.class);
         return responseAuthToken;
     }

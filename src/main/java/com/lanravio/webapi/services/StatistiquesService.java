@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Random;
 
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.HttpHeaders;
 import org.springframework.http.ResponseEntity;
 import org.springframework.scheduling.annotation.Scheduled;
@@ -45,10 +46,12 @@ public class StatistiquesService {
     private BugsCronService bugsCronService;
 
     private String Username = "statcounter_user";
-    private String APIPassword = "STATCOUNTER_API_PASSWORD";
+    @Value("${statcounter.apipassword}")
+    private String APIPassword;
     private String projectID = "STATCOUNTER_PROJECT_ID";
 
-    String userPass = "USERNAME:APP_PASSWORD";
+    @Value("${wordpress.userpass}")
+    String userPass;
 
     public List<Statistique> getStatcounterStatsForTests() throws JsonProcessingException {
         return statistiqueRepository.findAll();
