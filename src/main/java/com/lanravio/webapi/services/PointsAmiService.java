@@ -59,7 +59,7 @@ public class PointsAmiService {
                p.setNbPointsMois(2L);
                p.setAmiId(r.getAuteurid());
                p.setMois(mois);
-               ami.setTotalPointsCumules(2L);
+               ami.setTotalPointsCumules((ami.getTotalPointsCumules() == null ? 0L : ami.getTotalPointsCumules()) + 2L);
                pointsAmiRepository.save(p);
           }
           else
