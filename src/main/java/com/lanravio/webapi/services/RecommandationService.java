@@ -56,6 +56,7 @@ import org.springframework.mail.javamail.MimeMessageHelper;
 import org.springframework.scheduling.annotation.Scheduled;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
+import org.springframework.transaction.interceptor.TransactionAspectSupport;
 import org.springframework.web.client.RestTemplate;
 
 /**
@@ -3419,7 +3420,9 @@ public class RecommandationService
         }
         catch(Exception e)
         {
-            // Because the exception is caught here, it never reaches Spring's transactional proxy.
+            // Because the exception is caught here, it never reaches Spring's transactional proxy:
+            // the transaction is marked for rollback so that no click or point of the batch is kept.
+            TransactionAspectSupport.currentTransactionStatus().setRollbackOnly();
             System.out.println(e.getMessage());
             e.printStackTrace();
             response = "Erreur lors de la mise à jour.";
