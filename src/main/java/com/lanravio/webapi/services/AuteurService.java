@@ -26,6 +26,7 @@ import com.lanravio.webapi.security.services.UserDetailsImpl;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -276,6 +277,7 @@ public class AuteurService {
             System.out.println("image resized to 200 x 200");
         } catch (IOException e) {
             System.out.println("IMAGE NOT RESIZED TO 200 x 200");
+            throw new RuntimeException("Error: " + e.getMessage());
         }
     }
 
@@ -1218,7 +1220,7 @@ public class AuteurService {
 
                 String filename = "piece-" + auteur.get().getId() + "-" + dateString + "." + piece.getContentType().split("/")[1];
 
-                    Files.copy(piece.getInputStream(), this.rootIdentites.resolve(filename));
+                    try (InputStream in = piece.getInputStream()) { Files.copy(in, this.rootIdentites.resolve(filename)); }
 
                     auteur.get().setPiece(filename);
 
@@ -1245,7 +1247,7 @@ public class AuteurService {
                 String autrepiecefilename = "autrepiece-" + auteur.get().getId() + "-" + dateString + "." + autrepiece.getContentType().split("/")[1];
 
 
-                    Files.copy(autrepiece.getInputStream(), this.rootIdentites.resolve(autrepiecefilename));
+                    try (InputStream in = autrepiece.getInputStream()) { Files.copy(in, this.rootIdentites.resolve(autrepiecefilename)); }
 
                     auteur.get().setAutrepiece(autrepiecefilename);
 
@@ -1272,8 +1274,8 @@ public class AuteurService {
                 String piecefilename = "piece-" + auteur.get().getId() + "-" + dateString + "." + piece.getContentType().split("/")[1];
                 String autrepiecefilename = "autrepiece-" + auteur.get().getId() + "-" + dateString + "." + autrepiece.getContentType().split("/")[1];
 
-                Files.copy(piece.getInputStream(), this.rootIdentites.resolve(piecefilename));
-                Files.copy(autrepiece.getInputStream(), this.rootIdentites.resolve(autrepiecefilename));
+                try (InputStream in = piece.getInputStream()) { Files.copy(in, this.rootIdentites.resolve(piecefilename)); }
+                try (InputStream in = autrepiece.getInputStream()) { Files.copy(in, this.rootIdentites.resolve(autrepiecefilename)); }
 
                 auteur.get().setPiece(piecefilename);
                 auteur.get().setAutrepiece(autrepiecefilename);
