@@ -1,6 +1,7 @@
 package com.lanravio.webapi;
 
 import static org.assertj.core.api.Assertions.assertThat;
+import static org.hamcrest.Matchers.containsString;
 import static org.springframework.test.web.client.ExpectedCount.manyTimes;
 import static org.springframework.test.web.client.match.MockRestRequestMatchers.requestTo;
 import static org.springframework.test.web.client.response.MockRestResponseCreators.withSuccess;
@@ -26,7 +27,7 @@ import org.springframework.http.MediaType;
 import org.springframework.mock.http.client.MockClientHttpRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
-import org.springframework.test.web.client.RequestMatcher;
+import org.springframework.test.web.client.match.MockRestRequestMatchers;
 import org.springframework.test.web.servlet.ResultActions;
 
 class MotDePasseTest extends WebapiTest {
@@ -63,9 +64,9 @@ class MotDePasseTest extends WebapiTest {
         server.expect(manyTimes(), requestTo("https://sms.tinsight.tech/apiv2/smscode/"))
                 .andExpect(r -> corps.add(((MockClientHttpRequest) r).getBodyAsString()))
                 .andRespond(withSuccess("{\"message\":\"Code envoyé\",\"code\":200}", MediaType.APPLICATION_JSON));
-        server.expect(manyTimes(), requestTo("https://sms.tinsight.tech/apiv2/verify_code/")).andExpect(body("\"code\":\"654321\""))
+        server.expect(manyTimes(), requestTo("https://sms.tinsight.tech/apiv2/verify_code/")).andExpect(MockRestRequestMatchers.content().string(containsString("\"code\":\"654321\"")))
                 .andRespond(withSuccess("{\"code\":200,\"message\":\"Le code a été validé\"}", MediaType.APPLICATION_JSON));
-        server.expect(manyTimes(), requestTo("https://sms.tinsight.tech/apiv2/verify_code/")).andExpect(body("\"code\":\"000000\""))
+        server.expect(manyTimes(), requestTo("https://sms.tinsight.tech/apiv2/verify_code/")).andExpect(MockRestRequestMatchers.content().string(containsString("\"code\":\"000000\"")))
                 .andRespond(withSuccess("{\"code\":400,\"message\":\"Code invalide\"}", MediaType.APPLICATION_JSON));
         mockMvc.perform(post("/api/momar/Auteur/verifynumeroAndSendResetSmSCode").param("numero", "221770000001"))
                 .andExpect(content().string("code envoyé"));
@@ -94,10 +95,6 @@ class MotDePasseTest extends WebapiTest {
         mockMvc.perform(put("/api/momar/Auteur/updatepwd/" + auteur.getId() + "/faux/nouveau")).andExpect(content().string(""));
         assertThat(encoder.matches("secret", auteurRepository.findById(auteur.getId()).get().getPassword())).isTrue();
         assertThat(greenMail.getReceivedMessages()).isEmpty();
-    }
-
-    private static RequestMatcher body(String partie) {
-        return r -> assertThat(((MockClientHttpRequest) r).getBodyAsString()).contains(partie);
     }
 
     private ResultActions verifToken(String token, String email) throws Exception {

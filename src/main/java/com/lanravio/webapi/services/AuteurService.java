@@ -502,7 +502,7 @@ public class AuteurService {
     }
 
     @Transactional
-    public Boolean verifResetPwdToken(String token,String email) throws MessagingException, IOException {
+    public Boolean verifResetPwdToken(String token,String email) {
 
         Boolean b = jwtUtils.validateJwtToken(token);
         if (b){
@@ -1199,10 +1199,14 @@ public class AuteurService {
         boolean b = false;
         Auteur auteur = auteurRepository.findByUsername(numero.toLowerCase());
         // the token of the reset mail, or the code sent by SMS, proves that the request comes from the account's owner
-        VerifCode verifCode = token == null && code != null ? smsService.VerifSMSCode(numero, code, null) : null;
-        boolean preuve = token != null ? jwtUtils.validateJwtToken(token) && jwtUtils.getUserNameFromJwtToken(token).equals(numero.toLowerCase())
-                : verifCode != null && verifCode.getCode() == 200 && verifCode.getMessage().equals("Le code a été validé");
-        if (auteur != null && preuve){
+        boolean preuve = false;
+        if (auteur != null && token != null) {
+            preuve = verifResetPwdToken(token, numero);
+        } else if (auteur != null && code != null) {
+            VerifCode verifCode = smsService.VerifSMSCode(numero, code, null);
+            preuve = verifCode.getCode() == 200 && verifCode.getMessage().equals("Le code a été validé");
+        }
+        if (preuve){
             String pwd = bCryptPasswordEncoder.encode(newpwd);
             auteur.setPassword(pwd);
             auteurRepository.save(auteur);
