@@ -1853,7 +1853,7 @@ public class RecommandationService
      */
     @Transactional
     @Scheduled(cron = "0 35 9 * * *" , zone = "GMT")
-    public void RelancerEncre2SelectionnerSecondEnvoi()
+    public void RelancerEncore2SelectionnerSecondEnvoi()
     {
         try {
             this.RelancerSelectionnerSecondEnvoi();
@@ -2447,7 +2447,7 @@ public class RecommandationService
      */
     @Transactional
     @Scheduled(cron = "0 15 12 * * *" , zone = "GMT")
-    public void RelancerEncre2SelectionnerTroisiemeEnvoi()
+    public void RelancerEncore2SelectionnerTroisiemeEnvoi()
     {
         try {
             this.RelancerSelectionnerTroisiemeEnvoi();
@@ -2773,7 +2773,7 @@ public class RecommandationService
      */
     @Transactional
     @Scheduled(cron = "0 45 14 * * *" , zone = "GMT")
-    public void RelancerEncre2SelectionnerQuatriemeEnvoi()
+    public void RelancerEncore2SelectionnerQuatriemeEnvoi()
     {
         try {
             this.RelancerSelectionnerQuatriemeEnvoi();
@@ -3092,7 +3092,7 @@ public class RecommandationService
 
     @Transactional
     @Scheduled(cron = "0 45 17 * * *" , zone = "GMT")
-    public void RelancerEncre2SelectionnerCinquiemeEnvoi()
+    public void RelancerEncore2SelectionnerCinquiemeEnvoi()
     {
         try {
             this.RelancerSelectionnerQuatriemeEnvoi();
