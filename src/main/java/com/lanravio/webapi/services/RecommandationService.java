@@ -200,8 +200,8 @@ public class RecommandationService
                 {
                     // Duplicate guard per friend: any existing row with this article link and this
                     // friend id means the article was already recommended to them.
-                    Recommandation article = recommandationRepository.findFirstByLienarticleAndAuteuridOrderByDateCreationDesc(lien,ami.getId());
-                    if(article == null)
+                    Recommandation recommandationExistante = recommandationRepository.findFirstByLienarticleAndAuteuridOrderByDateCreationDesc(lien,ami.getId());
+                    if(recommandationExistante == null)
                     {
                         // Keeps parametre unique. If the counter value is already stored, param
                         // jumps past the row with the highest id: with param 500 taken and that
@@ -290,8 +290,8 @@ public class RecommandationService
     {
         // Only ids are loaded here; the full Auteur rows are loaded again inside
         // SelectionnerArticleMétéo if it runs.
-        List<Long> IdsAmis = auteurRepository.findIdAmisBycentresdinteretsContainingElement("Météo");
-        if(!IdsAmis.isEmpty())
+        List<Long> idsAmis = auteurRepository.findIdAmisBycentresdinteretsContainingElement("Météo");
+        if(!idsAmis.isEmpty())
         {
             //Obtenir la date réelle en heure GMT
             LocalDateTime gmtDateTime = LocalDateTime.now(ZoneOffset.UTC);
@@ -320,8 +320,8 @@ public class RecommandationService
                 {
                     amisIdsrec.add(recommandation.getAuteurid());
                 }
-                //retourne les ids présents dans IdsAmis mais pas dans amisIdsrec
-                List<Long> difference = IdsAmis.stream().filter(element -> !amisIdsrec.contains(element)).collect(Collectors.toList());
+                //retourne les ids présents dans idsAmis mais pas dans amisIdsrec
+                List<Long> difference = idsAmis.stream().filter(element -> !amisIdsrec.contains(element)).collect(Collectors.toList());
                 // A single missing friend triggers a full rerun over all Météo friends, not only
                 // the missing ones.
                 if(!difference.isEmpty())
@@ -348,8 +348,8 @@ public class RecommandationService
     public void SelectionnerArticleMétéo3()
     {
         try {
-            List<Long> IdsAmis = auteurRepository.findIdAmisBycentresdinteretsContainingElement("Météo");
-            if(!IdsAmis.isEmpty())
+            List<Long> idsAmis = auteurRepository.findIdAmisBycentresdinteretsContainingElement("Météo");
+            if(!idsAmis.isEmpty())
             {
                 //Obtenir la date réelle en heure GMT
                 LocalDateTime gmtDateTime = LocalDateTime.now(ZoneOffset.UTC);
@@ -370,8 +370,8 @@ public class RecommandationService
                     {
                         amisIdsrec.add(recommandation.getAuteurid());
                     }
-                    //retourne les ids présents dans IdsAmis mais pas dans amisIdsrec
-                    List<Long> difference = IdsAmis.stream().filter(element -> !amisIdsrec.contains(element)).collect(Collectors.toList());
+                    //retourne les ids présents dans idsAmis mais pas dans amisIdsrec
+                    List<Long> difference = idsAmis.stream().filter(element -> !amisIdsrec.contains(element)).collect(Collectors.toList());
                     // Same rule as the 23:45 pass: any Météo friend without a row since the cutoff
                     // causes a rerun for all of them.
                     if(!difference.isEmpty())
@@ -1477,7 +1477,7 @@ public class RecommandationService
                 // Format the LocalDateTime object into the output string
                 String outputDateTime = dateTime.format(outputFormatter);
 
-                LocalDateTime dateMeteo = LocalDateTime.parse(outputDateTime, outputFormatter);
+                LocalDateTime dateHoroscope = LocalDateTime.parse(outputDateTime, outputFormatter);
 
                 // Every Horoscope friend gets the same article link, each with their own param and
                 // tracking link.
