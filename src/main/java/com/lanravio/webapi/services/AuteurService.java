@@ -122,7 +122,7 @@ public class AuteurService {
                             String email = "PL-"+simpleDateFormat.format(auteur.getDateCreation())+"-"+auteur.getEmail();
                             compte.setEmail(email);
 
-                            if (subdomainsPaysEnum.getSubdomain().equals("https://sn.portal.example")) {
+                            if (subdomainsPaysEnum.getSubdomain().equals(SubdomainsPaysEnum.SN.getSubdomain())) {
                                 if (auteur.getWordpressID() != null) {
                                     HttpHeaders header = new HttpHeaders();
                                     String authHeader = "Basic " + Base64.getEncoder().encodeToString(userPass.getBytes());
@@ -206,7 +206,7 @@ public class AuteurService {
                             continue;
                         }
 
-                        if (subdomain.getSubdomain().equals("https://sn.portal.example")) {
+                        if (subdomain.getSubdomain().equals(SubdomainsPaysEnum.SN.getSubdomain())) {
                             HttpEntity<CompteWordpress> compteWordpressHttpEntity = new HttpEntity<>(compteWordpress, headers);
 
                             System.out.println(subdomain.getSubdomain());
@@ -567,7 +567,7 @@ public class AuteurService {
         for (SubdomainsPaysEnum subdomain : SubdomainsPaysEnum.values()) {
             HttpHeaders headers = new HttpHeaders();
             String authHeader = "";
-            if(subdomain.getSubdomain().equals("https://sn.portal.example"))
+            if(subdomain.getSubdomain().equals(SubdomainsPaysEnum.SN.getSubdomain()))
             {
                  authHeader = "Basic " + Base64.getEncoder().encodeToString(userPass.getBytes());
             }
@@ -601,7 +601,7 @@ public class AuteurService {
         for (SubdomainsPaysEnum subdomain : SubdomainsPaysEnum.values()) {
             HttpHeaders headers = new HttpHeaders();
             String authHeader = "";
-            if(subdomain.getSubdomain().equals("https://sn.portal.example"))
+            if(subdomain.getSubdomain().equals(SubdomainsPaysEnum.SN.getSubdomain()))
             {
                 authHeader = "Basic " + Base64.getEncoder().encodeToString(userPass.getBytes());
             }
