@@ -763,8 +763,7 @@ public class AuteurService {
         auteur.setUsername(usernamePassword.getUsername());
         auteur.setEmail(usernamePassword.getUsername());
         auteur.setPays(usernamePassword.getPays());
-        String pwd = usernamePassword.getPassword();
-        auteur.setPassword(pwd);
+        auteur.setPassword(usernamePassword.getPassword());
         String pwdcontrol = generateRandomString(15);
         auteur.setPasswordcontrole(pwdcontrol);
         auteur.setPasswordcontroleEncrypted(bCryptPasswordEncoder.encode(pwdcontrol));
