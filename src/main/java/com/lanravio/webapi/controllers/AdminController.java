@@ -160,7 +160,7 @@ public class AdminController {
      * Reactiver le compte d'un auteur
      */
     @PutMapping("/Admin/reactiverauteur")
-    public String ResactiverAuteur(@RequestParam(value = "id") String id) {
+    public String ReactiverAuteur(@RequestParam(value = "id") String id) {
         System.out.println("-------------------------------------------------------------------------------");
         System.out.println("Réactivation d'un compte contributeur par l'admin");
         System.out.println("-------------------------------------------------------------------------------");
@@ -182,7 +182,7 @@ public class AdminController {
      * Reactiver les comptes des auteurs
      */
     @PutMapping("/Admin/reactiverauteurs")
-    public String ResactiverAuteurs(@Validated @RequestBody List<Long> ids) {
+    public String ReactiverAuteurs(@Validated @RequestBody List<Long> ids) {
         System.out.println("-------------------------------------------------------------------------------");
         System.out.println("Réactivation de plusieurs comptes contributeur par l'admin");
         System.out.println("-------------------------------------------------------------------------------");
