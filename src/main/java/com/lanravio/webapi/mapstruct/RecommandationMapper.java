@@ -12,12 +12,12 @@ import org.mapstruct.Mapper;
  */
 @Mapper(componentModel = "spring")
 public interface RecommandationMapper {
-    RecommandationAuteurDTO RecommandationToRecommandateurAuteurDTO(Recommandation recommandation);
-    List<RecommandationAuteurDTO> RecommandationsToRecommandateurAuteurDTO(List<Recommandation> recommandations);
+    RecommandationAuteurDTO RecommandationToRecommandationAuteurDTO(Recommandation recommandation);
+    List<RecommandationAuteurDTO> RecommandationsToRecommandationAuteurDTO(List<Recommandation> recommandations);
     /**
      * The reverse mapping builds a new entity, so fields absent from the DTO stay at their
      * defaults.
      */
-    Recommandation RecommandateurAuteurDTOToRecommandation(RecommandationAuteurDTO recommandation);
+    Recommandation RecommandationAuteurDTOToRecommandation(RecommandationAuteurDTO recommandationAuteurDTO);
 
 }

@@ -12,7 +12,7 @@ import org.springframework.stereotype.Component;
 public class RecommandationMapperImpl implements RecommandationMapper {
 
     @Override
-    public RecommandationAuteurDTO RecommandationToRecommandateurAuteurDTO(Recommandation recommandation) {
+    public RecommandationAuteurDTO RecommandationToRecommandationAuteurDTO(Recommandation recommandation) {
         // A null recommendation maps to null.
         if ( recommandation == null ) {
             return null;
@@ -33,7 +33,7 @@ public class RecommandationMapperImpl implements RecommandationMapper {
     }
 
     @Override
-    public List<RecommandationAuteurDTO> RecommandationsToRecommandateurAuteurDTO(List<Recommandation> recommandations) {
+    public List<RecommandationAuteurDTO> RecommandationsToRecommandationAuteurDTO(List<Recommandation> recommandations) {
         // A null list gives null; null elements become null entries at the same index.
         if ( recommandations == null ) {
             return null;
@@ -41,7 +41,7 @@ public class RecommandationMapperImpl implements RecommandationMapper {
 
         List<RecommandationAuteurDTO> list = new ArrayList<RecommandationAuteurDTO>( recommandations.size() );
         for ( Recommandation recommandation : recommandations ) {
-            list.add( RecommandationToRecommandateurAuteurDTO( recommandation ) );
+            list.add( RecommandationToRecommandationAuteurDTO( recommandation ) );
         }
 
         return list;
@@ -52,22 +52,22 @@ public class RecommandationMapperImpl implements RecommandationMapper {
      * new row.
      */
     @Override
-    public Recommandation RecommandateurAuteurDTOToRecommandation(RecommandationAuteurDTO recommandation) {
-        if ( recommandation == null ) {
+    public Recommandation RecommandationAuteurDTOToRecommandation(RecommandationAuteurDTO recommandationAuteurDTO) {
+        if ( recommandationAuteurDTO == null ) {
             return null;
         }
 
-        Recommandation recommandation1 = new Recommandation();
+        Recommandation recommandation = new Recommandation();
 
         // Sets the same six fields as the forward mapping, making the round trip keep only those
         // fields.
-        recommandation1.setDateenvoi( recommandation.getDateenvoi() );
-        recommandation1.setLienrecommandation( recommandation.getLienrecommandation() );
-        recommandation1.setTitrearticle( recommandation.getTitrearticle() );
-        recommandation1.setCategoriearticle( recommandation.getCategoriearticle() );
-        recommandation1.setEstcliquer( recommandation.getEstcliquer() );
-        recommandation1.setDateCreation( recommandation.getDateCreation() );
+        recommandation.setDateenvoi( recommandationAuteurDTO.getDateenvoi() );
+        recommandation.setLienrecommandation( recommandationAuteurDTO.getLienrecommandation() );
+        recommandation.setTitrearticle( recommandationAuteurDTO.getTitrearticle() );
+        recommandation.setCategoriearticle( recommandationAuteurDTO.getCategoriearticle() );
+        recommandation.setEstcliquer( recommandationAuteurDTO.getEstcliquer() );
+        recommandation.setDateCreation( recommandationAuteurDTO.getDateCreation() );
 
-        return recommandation1;
+        return recommandation;
     }
 }

@@ -3204,7 +3204,7 @@ public class RecommandationService
         if(!recommandations.isEmpty())
         {
             // Mapping is delegated to RecommandationMapper.
-            List<RecommandationAuteurDTO> recommandationAuteurDTOS = recommandationMapper.RecommandationsToRecommandateurAuteurDTO(recommandations);
+            List<RecommandationAuteurDTO> recommandationAuteurDTOS = recommandationMapper.RecommandationsToRecommandationAuteurDTO(recommandations);
 
             ObjectMapper mapper = new ObjectMapper();
             String jsonString = mapper.writeValueAsString(recommandationAuteurDTOS);
