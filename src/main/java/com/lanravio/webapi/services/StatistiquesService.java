@@ -106,11 +106,11 @@ public class StatistiquesService {
                 LocalDate todayDate = LocalDate.now();
                 // ISO date "yyyy-MM-dd" splits into year, month and day; yesterday 2024-03-05
                 // gives sd=05, sm=03, sy=2024, with the same date as both start and end.
-                String todaytoString = todayDate.minusDays(1).toString();
+                String yesterdaytoString = todayDate.minusDays(1).toString();
 
-                String day = todaytoString.split("-")[2];
-                String month = todaytoString.split("-")[1];
-                String year = todaytoString.split("-")[0];
+                String day = yesterdaytoString.split("-")[2];
+                String month = yesterdaytoString.split("-")[1];
+                String year = yesterdaytoString.split("-")[0];
                 String granularity = "&g=daily&sd=" + day + "&sm=" + month + "&sy=" + year + "&ed=" + day + "&em=" + month + "&ey=" + year;
                 Timestamp timestamp = new Timestamp(System.currentTimeMillis());
                 // Request time in whole seconds; it is part of the signed string.
@@ -239,11 +239,11 @@ public class StatistiquesService {
      */
     public List<StatcounterPageStats> getAllStatistiques() throws JsonProcessingException {
         LocalDate todayDate = LocalDate.now();
-        String todaytoString = todayDate.minusDays(1).toString();
+        String yesterdaytoString = todayDate.minusDays(1).toString();
 
-        String day = todaytoString.split("-")[2];
-        String month = todaytoString.split("-")[1];
-        String year = todaytoString.split("-")[0];
+        String day = yesterdaytoString.split("-")[2];
+        String month = yesterdaytoString.split("-")[1];
+        String year = yesterdaytoString.split("-")[0];
         String granularity = "&g=daily&sd=" + day + "&sm=" + month + "&sy=" + year + "&ed=" + day + "&em=" + month + "&ey=" + year;
         Timestamp timestamp = new Timestamp(System.currentTimeMillis());
         String t = String.valueOf(timestamp.getTime() / 1000);
