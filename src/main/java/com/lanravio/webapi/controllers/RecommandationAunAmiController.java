@@ -30,7 +30,7 @@ public class RecommandationAunAmiController {
     }
 
     @GetMapping("/RecommandationAunAmi/ami/{id}")
-    public List<RecommandationAunAmi> getRecommandationsAunAmiBidAmiID(@PathVariable("id") Long id) {
-        return recommandationAunAmiService.getRecommandationsAunAmiBidAmiID(id);
+    public List<RecommandationAunAmi> getRecommandationsAunAmiByAmiID(@PathVariable("id") Long id) {
+        return recommandationAunAmiService.getRecommandationsAunAmiByAmiID(id);
     }
 }

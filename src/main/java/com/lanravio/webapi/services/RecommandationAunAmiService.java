@@ -67,7 +67,7 @@ public class RecommandationAunAmiService {
 
     }
 
-    public List<RecommandationAunAmi> getRecommandationsAunAmiBidAmiID(Long id)
+    public List<RecommandationAunAmi> getRecommandationsAunAmiByAmiID(Long id)
     {
         return recommandationAunAmiRepository.findByAmiID(id);
     }
