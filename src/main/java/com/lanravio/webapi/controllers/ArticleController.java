@@ -77,27 +77,27 @@ public class ArticleController {
 
     
     /*
-     * Get All Articles By Acteur for Auteur
+     * Get All Articles By Auteur for Auteur
      */
     @GetMapping("/Article/auteur/{id}")
-    public ResponseEntity<List<Article>> getAllByActeurID(@PathVariable("id") Long id) throws IOException {
+    public ResponseEntity<List<Article>> getAllByAuteurID(@PathVariable("id") Long id) throws IOException {
         System.out.println("-------------------------------------------------------------------------------");
         System.out.println("Récupération des articles par leur contributeur");
         System.out.println("-------------------------------------------------------------------------------");
-        return articleService.getAllByActeurID(id);
+        return articleService.getAllByAuteurID(id);
     }
 
     /*
-     * Get All Articles By Acteur And Status for Auteur
+     * Get All Articles By Auteur And Status for Auteur
      */
     @GetMapping("/Article/auteur/status/{id}/{status}")
-    public ResponseEntity<List<Article>> getAllByActeurIDAndStatus(@PathVariable("id") Long id,
+    public ResponseEntity<List<Article>> getAllByAuteurIDAndStatus(@PathVariable("id") Long id,
             @PathVariable("status") String status)
             throws IOException {
         System.out.println("-------------------------------------------------------------------------------");
         System.out.println("Récupération des articles par status par leur contributeur");
         System.out.println("-------------------------------------------------------------------------------");
-        return articleService.getAllByActeurIDAndStatus(id, status);
+        return articleService.getAllByAuteurIDAndStatus(id, status);
     }
 
     /*

@@ -162,11 +162,11 @@ public class ArticleService {
         }
     }
 
-    public ResponseEntity<List<Article>> getAllByActeurID(Long id) throws IOException {
+    public ResponseEntity<List<Article>> getAllByAuteurID(Long id) throws IOException {
         return ListWithImages82(articleRepository.findByAuteurIDOrderByDateCreationDesc(id));
     }
 
-    public ResponseEntity<List<Article>> getAllByActeurIDAndStatus(Long id, String status) throws IOException {
+    public ResponseEntity<List<Article>> getAllByAuteurIDAndStatus(Long id, String status) throws IOException {
         return ListWithImages82(articleRepository.findByAuteurIDAndStatusOrderByDateCreationDesc(id, status));
     }
 
