@@ -276,6 +276,11 @@ class RecommandationTest extends WebapiTest {
                         .extracting(Recommandation::getLienarticle).as("relaunch %d", i + 3).contains("https://news.example/sport/a" + (i + 1) + "/");
                 jdbc.update("update recommandation set date_creation=? where auteurid=?", gmt(today.withHour(9).withMinute(0)), matin.getId());
             }
+            jdbc.update("delete from recommandation where auteurid=? and id<>?", matin.getId(), vague2.getId());
+            jdbc.update("update recommandation set date_creation=? where auteurid=?", gmt(today.withHour(14).withMinute(0)), matin.getId());
+            recommandationService.RelancerEncoreSelectionnerCinquiemeEnvoi();
+            assertThat(recommandationRepository.findByAuteuridOrderByEstcliquerAscDateCreationDesc(matin.getId()))
+                    .extracting(Recommandation::getLienarticle).as("17:05 relaunch").contains("https://news.example/sport/a1/");
             assertThat(recommandationRepository.findByAuteuridOrderByEstcliquerAscDateCreationDesc(servi.getId())).hasSize(1);
         } finally {
             TimeZone.setDefault(zone);

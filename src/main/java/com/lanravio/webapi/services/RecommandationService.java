@@ -3087,7 +3087,7 @@ public class RecommandationService
     @Scheduled(cron = "0 5 17 * * *" , zone = "GMT")
     public void RelancerEncoreSelectionnerCinquiemeEnvoi()
     {
-        this.RelancerSelectionnerQuatriemeEnvoi();
+        this.RelancerSelectionnerCinquiemeEnvoi();
     }
 
     @Transactional
@@ -3095,7 +3095,7 @@ public class RecommandationService
     public void RelancerEncore2SelectionnerCinquiemeEnvoi()
     {
         try {
-            this.RelancerSelectionnerQuatriemeEnvoi();
+            this.RelancerSelectionnerCinquiemeEnvoi();
         }
         catch (Exception e)
         {
